@@ -510,7 +510,7 @@ public class Manager implements Runnable, Action {
 			}
 			MyVector tempHand = mjAI[actor - 1].mjHu(cardPlayer, type);
 			int huxi = ((Integer)((Hashtable)(tempHand.elementAt(0))).get("score")).intValue();
-			game.ai = game.countscore(huxi);
+			game.winScores = game.countscore(huxi);
 			hand = tempHand;
 		} else {
 			// Seat 1's winning hand is the vector sent with its hu message.

@@ -489,7 +489,7 @@ public class Table extends FullCanvas implements Action {
 
 					g.setColor(0x0F0345);
 					g.setColor(0x0C3CAE);
-					for (int i = 0; i < 7; i++) {
+					for (int i = 0; i < TAI.length; i++) {
 						g.drawString("" + TAI[i], 34 + i * 16, 51,
 								Graphics.TOP | Graphics.LEFT);
 					}
@@ -946,6 +946,7 @@ public class Table extends FullCanvas implements Action {
 	private void doButton(int button) {
 		switch (button) {
 		case 0:
+			myTurn = false;
 			parent.doHu();
 			cPlayed = null;
 			break;
