@@ -313,11 +313,13 @@ public class Computer extends Player implements Runnable, Action{
                         cardToPlay = card;
                     }
                     else{
-                        // ziMo is declared only when this turn did not start with an eat or pong.
+                        // ziMo is declared only when this turn did not start with an eat or pong;
+                        // after one, a card is discarded instead.
                         if(!eatORpong){
                             ziMo = true;
                             return ACT_HU;
                         }
+                        cardToPlay = findCardToPlay();
                     }
          
                 }

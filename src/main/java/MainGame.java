@@ -40,8 +40,10 @@ public class MainGame extends MIDlet implements Action {
 	}
 
 	protected void startApp() throws MIDletStateChangeException {
-		if (display == null)
-			display = Display.getDisplay(this);
+		// On resume after pauseApp, the running table or menu stays as it was.
+		if (display != null)
+			return;
+		display = Display.getDisplay(this);
 
 		// Only seat 1's running total is kept between runs. The other seats start from 100 each
 		// launch.
@@ -115,8 +117,9 @@ public class MainGame extends MIDlet implements Action {
 
 	// store
 	public static void writeStore(String name, String data, boolean serial) {
+		RecordStore r = null;
 		try {
-			RecordStore r = RecordStore.openRecordStore(name, true);
+			r = RecordStore.openRecordStore(name, true);
 			byte v[] = null;
 
 			// Plain bytes and writeUTF's length-prefixed form are not interchangeable. readStore
@@ -135,7 +138,7 @@ public class MainGame extends MIDlet implements Action {
 
 			// Only record 1 is used. The first record added to a new store gets id 1, so later
 			// writes overwrite it. Any exception is swallowed, so a failed write loses data
-			// silently.
+			// silently; a store left open by it is closed.
 			if (r.getNumRecords() != 0)
 				r.setRecord(1, v, 0, v.length);
 			else
@@ -145,14 +148,19 @@ public class MainGame extends MIDlet implements Action {
 			v = null;
 			r = null;
 		} catch (Exception e) {
+			try {
+				if (r != null)
+					r.closeRecordStore();
+			} catch (Exception e2) {}
 		}
 	}
 
 	public static String readStore(String name, String def, boolean serial) {
 		String data = def;
 
+		RecordStore r = null;
 		try {
-			RecordStore r = RecordStore.openRecordStore(name, true);
+			r = RecordStore.openRecordStore(name, true);
 			byte v[] = null;
 
 			if (r.getNumRecords() != 0) {
@@ -174,7 +182,12 @@ public class MainGame extends MIDlet implements Action {
 			r.closeRecordStore();
 			v = null;
 			r = null;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			try {
+				if (r != null)
+					r.closeRecordStore();
+			} catch (Exception e2) {}
+		}
 
 		return data;
 	}

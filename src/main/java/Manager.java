@@ -63,7 +63,7 @@ public class Manager implements Runnable, Action {
 
 		num = 0;
 		do {
-			int i = Math.abs(r.nextInt()) % 142;
+			int i = Math.abs(r.nextInt()) % (144 - num);
 			int temp = p[144 - num - 1];
 			p[144 - num - 1] = p[i];
 			p[i] = temp;
@@ -508,7 +508,7 @@ public class Manager implements Runnable, Action {
 			if ((type == 1 || type == 2) && mjAI[actor -1].gunging) {
 				Manager.showHu = 8;
 			}
-			MyVector tempHand = mjAI[actor - 1].mjHu(cardPlayer, type);
+			MyVector tempHand = mjAI[actor - 1].mjHu(whosTurn, type);
 			int huxi = ((Integer)((Hashtable)(tempHand.elementAt(0))).get("score")).intValue();
 			game.winScores = game.countscore(huxi);
 			hand = tempHand;

@@ -69,7 +69,9 @@ public class GameTest {
 
 	/** Waits until the key events are handled and the hand waits on seat 1 (or has ended). */
 	static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 20000;
 		for (int quiet = 0; quiet < 3; Thread.sleep(50)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			onEventThread(() -> {
 			});
 			quiet = idle() ? quiet + 1 : 0;
@@ -412,6 +414,12 @@ public class GameTest {
 		assertEquals(1, Table.state);
 		assertNotSame(hand, server());
 		assertArrayEquals(new int[4], game.winScores);
+
+		// seat 4 pongs holding three gold cards and no youjin discard: it discards from its hand
+		arrange("1123 2123456789 33579 41", SEAT2, SEAT3, "0xxx 411 1159 2159 3159 42 43", WALL);
+		press(Canvas.FIRE);
+		assertEquals(13, server().mjAI[3].myCards.size());
+		assertEquals("4:2 4:1 1:5", values(logic().sea));
 	}
 
 	@Test
@@ -440,6 +448,15 @@ public class GameTest {
 		assertTrue(current() instanceof Table);
 		assertSame(hand, server());
 		assertEquals(17, logic().myCards.size());
+
+		// the host pauses the MIDlet, as for a call, then resumes it
+		Object board = current();
+		MIDletBridge.getMIDletAccess(game).pauseApp();
+		MIDletBridge.getMIDletAccess(game).startApp();
+		settle();
+		assertSame(board, current());
+		assertSame(board, table());
+		assertSame(hand, server());
 	}
 
 	@Test
