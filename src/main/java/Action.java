@@ -15,8 +15,7 @@ public interface Action{
     int ACT_HU  = 6;
       
     /**
-     * Gung type codes; the gung selector stores 1, 2 and 3 as plain literals, so these values must
-     * not change.
+     * Gung type codes.
      */
     int OPEN_GUNG = 1;
     int HIDE_GUNG = 2;

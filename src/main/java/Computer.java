@@ -76,8 +76,8 @@ public class Computer extends Player implements Runnable, Action{
                     mjServer.receiveAction(TABLE_MJ_HU, new Object[]{new Integer(mySeat), null});
                     break;
                 case GUNG2 :                    
-                    // Type 3 is ADD_TO_PONG; actionCards holds the single card being added.
-                    mjServer.receiveAction(TABLE_MJ_GUNG, new Object[]{new Integer(mySeat), new Integer(3), actionCards});
+                    // actionCards holds the single card being added.
+                    mjServer.receiveAction(TABLE_MJ_GUNG, new Object[]{new Integer(mySeat), new Integer(ADD_TO_PONG), actionCards});
                     break;
                 default:                        
                     // The card is reported before it leaves the hand.

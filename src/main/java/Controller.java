@@ -65,7 +65,7 @@ public class Controller extends Player implements Action
         for(int i=0;i<pongs1.size(); i++){
             Card card1 = (Card)pongs1.elementAt(i);
             if(findCard(card1.suit, card1.value)!=null) 
-                gungSelector.addElement( getGungDefinition(3, card1));
+                gungSelector.addElement( getGungDefinition(ADD_TO_PONG, card1));
         }
         
         MyVector cards = myCards.clone_2(); 
@@ -76,7 +76,7 @@ public class Controller extends Player implements Action
         for(int i=0;i<cards.size()-3;i++){
            Card card = (Card)cards.elementAt(i);
            if(getKindOfCard(cards, card, i+1).size()>=3)
-                gungSelector.addElement( getGungDefinition(2, card));
+                gungSelector.addElement( getGungDefinition(HIDE_GUNG, card));
             
         }
         
@@ -291,7 +291,7 @@ public class Controller extends Player implements Action
         MyVector cards = getKindOfCard(myCards, cardPlayed, 0);
 
         if(cards.size()>=3){
-                 gungSelector.addElement( getGungDefinition(1, cardPlayed) );          
+                 gungSelector.addElement( getGungDefinition(OPEN_GUNG, cardPlayed) );          
                  return true;
         }
         else return false;  

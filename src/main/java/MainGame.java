@@ -107,7 +107,7 @@ public class MainGame extends MIDlet implements Action {
 		MyVector s = new MyVector();
 		s.addElement(eat[1]);
 		s.addElement(eat[2]);
-		sendCommand(822, new Object[] { new Integer(1), s });
+		sendCommand(TABLE_MJ_EAT, new Object[] { new Integer(1), s });
 	}
 
 	MyVector[] getFlowers() {
@@ -197,7 +197,7 @@ public class MainGame extends MIDlet implements Action {
 	// ---------------------------------------------
 	public void serverPong(int pongSeat, Card pongCard, MyVector card) {
 		mjLogic.pong(pongSeat, pongCard, card);
-		table.showAction(pongSeat, 2);
+		table.showAction(pongSeat, PONG);
 	}
 
 	public void doHu() {
@@ -230,23 +230,23 @@ public class MainGame extends MIDlet implements Action {
 		winScores = countscore(((Integer) ((Hashtable) message.elementAt(0))
 				.get("score")).intValue());
 
-		sendCommand(816, new Object[] { new Integer(1), message });
+		sendCommand(TABLE_MJ_HU, new Object[] { new Integer(1), message });
 	}
 
 	public void serverOpenGung(int gungSeat, Card gungCard, MyVector card) {
 		mjLogic.openGung(gungSeat, gungCard, card);
-		table.showAction(gungSeat, 1);
+		table.showAction(gungSeat, GUNG);
 	}
 
 	public void serverHideGung(int gungSeat, MyVector card) {
 		mjLogic.hideGung(gungSeat, card);
-		table.showAction(gungSeat, 1);
+		table.showAction(gungSeat, GUNG);
 	}
 
 	// --- Player Message ---
 	public void serverEat(int eatSeat, Card eatCard, MyVector card) {
 		mjLogic.eat(eatSeat, eatCard, card);
-		table.showAction(eatSeat, 3);
+		table.showAction(eatSeat, EAT);
 	}
 
 	public void serverDeal(MyVector myCards, MyVector myFlowers) {
@@ -279,12 +279,12 @@ public class MainGame extends MIDlet implements Action {
 			btnHu = mjLogic.checkForHu(what);
 			if (btnHu == true) {
 				mjLogic.pingHu = true;
-				table.mjAction(0);
+				table.mjAction(HU);
 				shouldAsk = true;
 			}
 
 			if (mjLogic.checkForPong(what)) {
-				table.mjAction(2);
+				table.mjAction(PONG);
 				shouldAsk = true;
 			}
 
@@ -312,7 +312,7 @@ public class MainGame extends MIDlet implements Action {
 
 	public void doGung(int gc) {
 		Manager.showHu = 8;
-		sendCommand(820, new Object[] {
+		sendCommand(TABLE_MJ_GUNG, new Object[] {
 				new Integer(1),
 				new Integer(mjLogic.getGungType(gc - 1)),
 				mjLogic.getGungCards(gc - 1)
@@ -334,7 +334,7 @@ public class MainGame extends MIDlet implements Action {
 
 	public void serverAddToPong(int pongSeat, MyVector card) {
 		mjLogic.addToPong(pongSeat, card);
-		table.showAction(pongSeat, 1);
+		table.showAction(pongSeat, GUNG);
 	}
 
 	int getCardsLeft() {
@@ -352,7 +352,7 @@ public class MainGame extends MIDlet implements Action {
 
 	public void playedCard(Card card) {
 		myTurn = false;
-		sendCommand(828, new Object[] { new Integer(1), card });
+		sendCommand(TABLE_PLAYED_CARD, new Object[] { new Integer(1), card });
 	}
 
 	public void gameResume() {
@@ -374,18 +374,18 @@ public class MainGame extends MIDlet implements Action {
 
 				if (mjLogic.checkForshuangYou(tempclusters))
 					mjLogic.sanYou = true;
-				table.mjAction(0);
+				table.mjAction(HU);
 			} else
 
 			if (mjLogic.youJin) {
-				table.mjAction(0);
+				table.mjAction(HU);
 			} else {
 				btnHu = mjLogic.checkForHu(null);
 			}
 
 			if (btnHu) {
 				mjLogic.ziMo = true;
-				table.mjAction(0);
+				table.mjAction(HU);
 			}
 		}
 	}
@@ -393,7 +393,7 @@ public class MainGame extends MIDlet implements Action {
 	public void noAction() {
 		// Declining a claim on another seat's discard is reported only when it is not our turn.
 		if (myTurn == false) {
-			sendCommand(508);
+			sendCommand(TABLE_CONF_PLAY);
 		}
 
 		if (btnHu)
@@ -408,7 +408,7 @@ public class MainGame extends MIDlet implements Action {
 	}
 
 	public void doPong(Card card) {
-		sendCommand(818, new Object[] { new Integer(1), mjLogic.getPongCards()});
+		sendCommand(TABLE_MJ_PONG, new Object[] { new Integer(1), mjLogic.getPongCards()});
 	}
 
 	public void serverHu(int huSeat, boolean shui, MyVector handCards) {

@@ -88,7 +88,7 @@ public class Manager implements Runnable, Action {
 		int k;
 		// On a flower, step further back by another 2..11 cards, at most 8 times.
 		for (k = 0; k < 8; k++) {
-			if (c.suit == 5) {
+			if (c.suit == SUIT_FLOWER) {
 				base = 2;
 				random = Math.abs(r.nextInt()) % 10;
 				doubles = doubles + base + random;
@@ -141,7 +141,7 @@ public class Manager implements Runnable, Action {
 			count = 0;
 			for (int i = 0; i < 144; i++) {
 				Card temp = (Card) deck.elementAt(i);
-				if (temp.suit == 4 && temp.value == 7) {
+				if (temp.suit == SUIT_WORD && temp.value == 7) {
 					temp.suit = gcsuit;
 					temp.value = gcvalue;
 					temp.group = gcgroup;
@@ -184,10 +184,10 @@ public class Manager implements Runnable, Action {
 			cardPlayer = ((Integer) data[0]).intValue();
 		}
 		switch (action) {
-		case 508:
+		case TABLE_CONF_PLAY:
 			nextTurn();
 			break;
-		case 828: // 出牌
+		case TABLE_PLAYED_CARD: // 出牌
 			played = true; // 打出这张牌，由其他人去接他的牌
 			cardPlayed = (Card) data[1];
 			boolean ai = false;
@@ -210,7 +210,7 @@ public class Manager implements Runnable, Action {
 				int player = prevSeat(cardPlayer);
 				if (player != 1) {
 					this.action[player - 1] = (mjAI[player - 1]
-							.checkForEat(cardPlayed)) ? 3
+							.checkForEat(cardPlayed)) ? EAT
 							: 0;
 					actionCards[player - 1] = mjAI[player - 1]
 							.getActionCards();
@@ -231,19 +231,19 @@ public class Manager implements Runnable, Action {
 			}
 			nextTurn();
 			break;
-		case 820: // 杠
+		case TABLE_MJ_GUNG: // 杠
 			int action_in_net = ((Integer) data[1]).intValue();
 			MyVector CopyCards = (MyVector) data[2];
 			reserved = reserved + 2;
 			// An open gung is queued as a claim on the discard. Hidden and added gungs resolve at
 			// once, then the same seat draws a replacement.
-			if (action_in_net == 1) // 明杠
+			if (action_in_net == OPEN_GUNG) // 明杠
 			{
-				this.action[cardPlayer - 1] = 1;
+				this.action[cardPlayer - 1] = GUNG;
 				actionCards[cardPlayer - 1] = CopyCards;
 				nextTurn();
 				return;
-			} else if (action_in_net == 2) // 暗杠
+			} else if (action_in_net == HIDE_GUNG) // 暗杠
 			{
 				game.serverHideGung(cardPlayer, CopyCards);
 				mjAI[cardPlayer - 1].mjHideGung(CopyCards);
@@ -255,8 +255,8 @@ public class Manager implements Runnable, Action {
 			}
 			this.pickAndPromptPlay();
 			break;
-		case 816: // 胡
-			this.action[cardPlayer - 1] = 6;
+		case TABLE_MJ_HU: // 胡
+			this.action[cardPlayer - 1] = ACT_HU;
 			actionCards[cardPlayer - 1] = (MyVector) data[1];
 			// A hu on one's own turn resolves at once. Otherwise it waits as a claim, which
 			// doAction ranks first.
@@ -267,13 +267,13 @@ public class Manager implements Runnable, Action {
 				nextTurn();
 			}
 			break;
-		case 818: // 碰
-			this.action[cardPlayer - 1] = 2;
+		case TABLE_MJ_PONG: // 碰
+			this.action[cardPlayer - 1] = PONG;
 			actionCards[cardPlayer - 1] = (MyVector) data[1];
 			nextTurn();
 			break;
-		case 822: // 吃
-			this.action[cardPlayer - 1] = 3;
+		case TABLE_MJ_EAT: // 吃
+			this.action[cardPlayer - 1] = EAT;
 			actionCards[cardPlayer - 1] = (MyVector) data[1];
 			nextTurn();
 			break;
@@ -388,7 +388,7 @@ public class Manager implements Runnable, Action {
 		int count = 0;
 		int player = prevSeat(whosTurn);
 		do {
-			if (this.action[player - 1] == 6)
+			if (this.action[player - 1] == ACT_HU)
 				return player;
 			player = prevSeat(player);
 		} while (++count < 3);
@@ -399,7 +399,7 @@ public class Manager implements Runnable, Action {
 		int count = 0;
 		int player = prevSeat(whosTurn);
 		do {
-			if (this.action[player - 1] == 3)
+			if (this.action[player - 1] == EAT)
 				return player;
 			player = prevSeat(player);
 		} while (++count < 3);
@@ -410,7 +410,7 @@ public class Manager implements Runnable, Action {
 		int count = 0;
 		int player = prevSeat(whosTurn);
 		do {
-			if (this.action[player - 1] == 2)
+			if (this.action[player - 1] == PONG)
 				return player;
 			player = prevSeat(player);
 		} while (++count < 3);
@@ -421,7 +421,7 @@ public class Manager implements Runnable, Action {
 		int count = 0;
 		int player = prevSeat(whosTurn);
 		do {
-			if (this.action[player - 1] == 1)
+			if (this.action[player - 1] == GUNG)
 				return player;
 			player = prevSeat(player);
 		} while (++count < 3);
@@ -572,27 +572,27 @@ public class Manager implements Runnable, Action {
         if(actor != 0) //有人胡
         {
         	doHu();
-        	return 6;
+        	return ACT_HU;
         }
         actor = findPong();
 
         if(actor != 0)
         {
         	doPong();
-            return 2;
+            return PONG;
         } 
         actor = findGung();
         if(actor != 0)
         {
         	doGung();
-            return 1;
+            return GUNG;
         } 
         actor = findEat();
            
         if(actor != 0)
         {
         	doEat();
-            return 3;
+            return EAT;
         } else
         {
             return 0;

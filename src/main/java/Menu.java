@@ -66,14 +66,13 @@ public class Menu extends FullCanvas implements Runnable {
 	}
 
 	public void paint(Graphics g) {
-		// System face, plain style, small size.
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 		g.setColor(clBackground);
 		g.fillRect(0, 0, width, height);
 		if (!splashed) {
 			if (image != null) {
-				g.drawImage(image, 0, 0, 20);
+				g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			return;
 		}
@@ -95,7 +94,7 @@ public class Menu extends FullCanvas implements Runnable {
 			if ((index >= display) || (index >= items.size()))
 				break;
 			String item = (String) items.elementAt(index++);
-			g.drawString(item, x + offsetX, y, 20);
+			g.drawString(item, x + offsetX, y, Graphics.TOP | Graphics.LEFT);
 			y = y + spaceY;
 		} while (true);
 		// 填充选择项标记、选择项目内容
@@ -107,7 +106,7 @@ public class Menu extends FullCanvas implements Runnable {
 			g.drawLine(x + 6, y + 2, x + 14, y + 7);
 			g.drawLine(x + 6, y + 2, x + 6, y + 12);
 			String item = (String) items.elementAt(selected);
-			g.drawString(item, x + offsetX, y, 20);
+			g.drawString(item, x + offsetX, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

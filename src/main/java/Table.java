@@ -799,7 +799,7 @@ public class Table extends FullCanvas implements Action {
 		if (c != null) {
 			int index = c.imgIndex;
 			// Suit 5 is drawn from the flower images, not imgCard.
-			if (c.suit != 5)
+			if (c.suit != SUIT_FLOWER)
 				if (c.gold) {
 					g.drawImage(imgCard[index], x, y, Graphics.TOP
 							| Graphics.LEFT);
