@@ -101,7 +101,7 @@ public class Computer extends Player implements Runnable, Action{
          
         gungStealer = false;
                
-        MyVector cards = myCards.clone_2(); 
+        MyVector cards = myCards.copy(); 
         
         if(pickedCard!=null){
             Controller.insertCard(cards, pickedCard);
@@ -142,15 +142,15 @@ public class Computer extends Player implements Runnable, Action{
             
             for(int i=0;i<group.size();i++)
                 tmpGroup2.addElement(group.elementAt(i));
-            if(tmpGroup1==null) tmpGroup1 = tmpGroup2.clone_2();
-            else if(tmpGroup2.size()<tmpGroup1.size()) tmpGroup1 = tmpGroup2.clone_2();
+            if(tmpGroup1==null) tmpGroup1 = tmpGroup2.copy();
+            else if(tmpGroup2.size()<tmpGroup1.size()) tmpGroup1 = tmpGroup2.copy();
             for(int i=0;i<group.size();i++) tmpGroup2.removeElement(tmpGroup2.lastElement());
 
             return;
         }
         
         
-        MyVector cards = group.clone_2(); 
+        MyVector cards = group.copy(); 
         
         
         // leave the first card ungrouped
@@ -219,7 +219,7 @@ public class Computer extends Player implements Runnable, Action{
          
                 for(int j=0;j<groups[i].size();j++){                    
                     
-                   MyVector group2 = groups[i].clone_2();
+                   MyVector group2 = groups[i].copy();
                    
                    group2.removeElementAt(j);
                    // Gain from dropping card j; lower optimizeSuit is better, so the card whose
@@ -362,7 +362,7 @@ public class Computer extends Player implements Runnable, Action{
         
         if(groups[9].size()<2) return null; // not enough gold
         
-        MyVector newCards = myCards.clone_2();
+        MyVector newCards = myCards.copy();
         newCards.removeElementAt(0);        
         MyVector[] newGroups = grouping(newCards);
         
@@ -388,7 +388,7 @@ public class Computer extends Player implements Runnable, Action{
         if(groups[9].size()>0&&mySeat!=1) {
             
             for(int i=0;i<myCards.size();i++){                
-                MyVector newCards = myCards.clone_2();
+                MyVector newCards = myCards.copy();
                 Card newSpare = (Card)myCards.elementAt(i);
                 if(!newSpare.gold){
                     newCards.removeElement(newSpare);            
@@ -436,7 +436,7 @@ public class Computer extends Player implements Runnable, Action{
         
         if(group.size()==0)return 0;
 
-        MyVector cards = group.clone_2();
+        MyVector cards = group.copy();
         
         int point=0;
         Card firstCard = (Card)cards.firstElement();
@@ -451,7 +451,7 @@ public class Computer extends Player implements Runnable, Action{
 
             if(tmpGroup1!=null){
                 point = tmpGroup1.size();
-                cards = tmpGroup1.clone_2();
+                cards = tmpGroup1.copy();
             }          
         } else if(cards.size()<3) point = cards.size();
             
@@ -480,7 +480,7 @@ public class Computer extends Player implements Runnable, Action{
         MyVector group = getCardsForGroup(myCards, pickedCard);
         
                        
-        MyVector group2 = group.clone_2();      
+        MyVector group2 = group.copy();      
         group2 = group2.removeElements(cards);
         
         if(testOptimization(group, group2)){
@@ -577,7 +577,7 @@ public class Computer extends Player implements Runnable, Action{
                     
             if(cs[i] != null){
                 
-                MyVector group2 = group.clone_2();
+                MyVector group2 = group.copy();
                 group2.removeElement(cs[i][1]);
                 group2.removeElement(cs[i][2]);
                 

@@ -47,7 +47,7 @@ public class Controller extends Player implements Action
     public void eat(int pos, Card victim, MyVector cards){
         
       
-        MyVector trick = cards.clone_2();
+        MyVector trick = cards.copy();
         if(pos==mySeat) mjEat(victim,cards);
         trick.insertElementAt(victim, 1);
         tricks[pos-1].addElement(trick);
@@ -68,7 +68,7 @@ public class Controller extends Player implements Action
                 gungSelector.addElement( getGungDefinition(ADD_TO_PONG, card1));
         }
         
-        MyVector cards = myCards.clone_2(); 
+        MyVector cards = myCards.copy(); 
         sortCards(cards);
         
         // On the sorted hand, i stops four short of the end; three equal cards after i make four,
@@ -91,7 +91,7 @@ public class Controller extends Player implements Action
     public void pong(int pos, Card card, MyVector cards){
         
         
-        MyVector trick = cards.clone_2();
+        MyVector trick = cards.copy();
         if(pos==mySeat) mjPong(card, cards);  
         trick.insertElementAt(card, 1);
         tricks[pos-1].addElement(trick);
@@ -102,7 +102,7 @@ public class Controller extends Player implements Action
 
     public void hideGung(int pos, MyVector cards){ 
         
-        MyVector trick = cards.clone_2();
+        MyVector trick = cards.copy();
         if(pos==mySeat) mjHideGung(cards);        
         for(int i=0;i<trick.size();i++)           
             ((Card)trick.elementAt(i)).hidden = true;
@@ -423,7 +423,7 @@ public class Controller extends Player implements Action
      */
     public static void sortCards(MyVector cards){
         
-         MyVector vector = cards.clone_2();
+         MyVector vector = cards.copy();
          cards.removeAllElements();
          
          for(int i=0;i<vector.size();i++)
@@ -441,7 +441,7 @@ public class Controller extends Player implements Action
     public void openGung(int pos, Card victim, MyVector cards){
         
         
-        MyVector trick = cards.clone_2();
+        MyVector trick = cards.copy();
         if(pos==mySeat) mjOpenGung((Card)cards.firstElement(), cards);
         trick.insertElementAt(victim, 1);
         tricks[pos-1].addElement(trick);
@@ -475,7 +475,7 @@ public class Controller extends Player implements Action
    
         if(huLocked>0) return false;
         
-        MyVector cards = myCards.clone_2(); 
+        MyVector cards = myCards.copy(); 
         
         if(pickedCard!=null){
             insertCard(cards, pickedCard);

@@ -251,8 +251,8 @@ public class MainGame extends MIDlet implements Action {
 
 	public void serverDeal(MyVector myCards, MyVector myFlowers) {
 		// Game State
-		myCards = myCards.clone_2();
-		mjLogic.myFlowers = myFlowers.clone_2();
+		myCards = myCards.copy();
+		mjLogic.myFlowers = myFlowers.copy();
 		mjLogic.myCards = myCards;
 		table.nextGame(mjLogic);
 	}
@@ -368,7 +368,7 @@ public class MainGame extends MIDlet implements Action {
 		if (someone == 1 && !card.isFlower()) {
 
 			if (mjLogic.shuangYou) {
-				MyVector tempmyCards = mjLogic.myCards.clone_2(); 
+				MyVector tempmyCards = mjLogic.myCards.copy(); 
 				tempmyCards.removeElementAt(0);
 				MyVector[] tempclusters = Player.grouping(tempmyCards); 
 

@@ -15,7 +15,7 @@ public class MyVector extends Vector {
 		/**
 		 * A new vector holding the same element references.
 		 */
-		public MyVector clone_2() {
+		public MyVector copy() {
 			MyVector obj = new MyVector();
 			for (int i = 0; i < this.size(); i++) {
 				obj.addElement(this.elementAt(i));

@@ -521,7 +521,7 @@ public class Player implements Action
                 Card other = (Card) cards.elementAt(j);
                 if (other.value - card.value == 1 || other.value - card.value == 2)
                 {
-                    MyVector rest = cards.clone_2();
+                    MyVector rest = cards.copy();
                     rest.removeElementAt(j);
                     rest.removeElementAt(i);
                     if (rest.size() == 0)
@@ -550,7 +550,7 @@ public class Player implements Action
         {
             for (int i = 0; i < cards.size(); ++i)
             {
-                MyVector rest = cards.clone_2();
+                MyVector rest = cards.copy();
                 rest.removeElementAt(i);
                 if (checkForTricks(rest))
                 {
@@ -592,7 +592,7 @@ public class Player implements Action
                 Card other = (Card) cards.elementAt(j);
                 if (other.value - card.value == 1 || other.value - card.value == 2)
                 {
-                    MyVector rest = cards.clone_2();
+                    MyVector rest = cards.copy();
                     rest.removeElementAt(j);
                     rest.removeElementAt(i);
                     if (checkForBrother(rest))
@@ -638,7 +638,7 @@ public class Player implements Action
         {
             for (int i = 0; i < cards.size(); ++i)
             {
-                MyVector rest = cards.clone_2();
+                MyVector rest = cards.copy();
                 rest.removeElementAt(i);
                 if (checkForGroup(rest) || checkForBrother(rest))
                 {
@@ -657,10 +657,10 @@ public class Player implements Action
     private boolean checkGroup8(MyVector first, MyVector second, MyVector third)
     {
         MyVector[] groups = new MyVector[3];
-        groups[0] = first.clone_2();
-        groups[1] = second.clone_2();
+        groups[0] = first.copy();
+        groups[1] = second.copy();
         boolean[] isGroup = new boolean[3];
-        groups[2] = third.clone_2();
+        groups[2] = third.copy();
         for (int i = 0; i < 3; ++i)
         {
             if (!checkForGroup(groups[i]) && !checkForBrother(groups[i]))
@@ -815,7 +815,7 @@ public class Player implements Action
 
     protected static MyVector removeFirstTrio(MyVector cards)
     {
-        MyVector rest = cards.clone_2();
+        MyVector rest = cards.copy();
         Card first = (Card) rest.firstElement();
         rest.removeElementAt(0);
         if (rest.size() > 0 && ((Card) rest.firstElement()).equivalents(first))
@@ -837,7 +837,7 @@ public class Player implements Action
      */
     protected static MyVector removeFirstStraight(MyVector cards)
     {
-        MyVector rest = cards.clone_2();
+        MyVector rest = cards.copy();
         int nextValue = ((Card) cards.firstElement()).value + 1;
         rest.removeElementAt(0);
         int removed = 0;
