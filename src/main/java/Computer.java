@@ -633,14 +633,14 @@ public class Computer extends Player implements Runnable, Action{
     /**
      * Records this seat as winner; baoEye holds when pickMode equals this seat.
      */
-    public MyVector mjHu(int pickMode, int kindsOfGungs){ 
+    public MyVector mjHu(int pickMode, int huType){ 
     
         MainGame.winner = mySeat;
 
         boolean baoEye = (pickMode== mySeat);        
         MainGame.addScore = mjServer.additionalScore();
         
-        return scoring(baoEye, kindsOfGungs);
+        return scoring(baoEye, huType);
     }
          
     

@@ -366,8 +366,8 @@ public class Controller extends Player implements Action
 
 
     
-    public MyVector getScores(int pickMode, int kindsOfGungs){       
-        return scoring(pickMode==mySeat, kindsOfGungs);
+    public MyVector getScores(int pickMode, int huType){       
+        return scoring(pickMode==mySeat, huType);
     } 
    
 

@@ -270,7 +270,7 @@ public class MainGame extends MIDlet implements Action {
 		display.setCurrent(menu);
 	}
 	
-    public boolean serverPlayedCard(int someone, Card what, boolean OpenGung) {
+    public boolean serverPlayedCard(int someone, Card what, boolean aiClaims) {
       	boolean shouldAsk = false; 
 
 		// Only other seats' discards can be claimed. The checks run before playCard records the
@@ -293,9 +293,9 @@ public class MainGame extends MIDlet implements Action {
 				shouldAsk = true;
 			}
 
-			// Eating is offered only on a discard from the seat just before seat 1, and never on a
-			// card played from an open gung.
-			if (OpenGung == false && Controller.prevSeat(someone) == 1) {
+			// Eating is offered only on a discard from the seat just before seat 1, and only when no
+			// computer seat claims it.
+			if (aiClaims == false && Controller.prevSeat(someone) == 1) {
 				Card[][] c = mjLogic.getEatCards(what);
 				if (c[0] != null || c[1] != null || c[2] != null) {
 					table.mjEat(c);
@@ -411,14 +411,14 @@ public class MainGame extends MIDlet implements Action {
 		sendCommand(TABLE_MJ_PONG, new Object[] { new Integer(1), mjLogic.getPongCards()});
 	}
 
-	public void serverHu(int huSeat, boolean shui, MyVector handCards) {
+	public void serverHu(int huSeat, boolean selfDrawn, MyVector handCards) {
 		int i = 0;
 		do {
 			totalScores[i] += winScores[i];
 		} while (++i < 4);
 		
 		MainGame.writeStore("score", "" + totalScores[0], false);
-		table.showHu(huSeat, shui, server.cardsForPlayer, handCards, winScores);
+		table.showHu(huSeat, selfDrawn, server.cardsForPlayer, handCards, winScores);
 
 		// The dealer keeps the deal when huSeat is 0 or the dealer. Otherwise the deal passes to
 		// the previous seat and numDeals restarts.

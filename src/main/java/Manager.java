@@ -37,7 +37,7 @@ public class Manager implements Runnable, Action {
 	private Thread task;
 	private Vector msgQueue = new Vector();
 
-	public static int imageIndex_goldcard; // 金牌的image index
+	public static int goldImageIndex; // 金牌的image index
 	public int cardleft;
 
 	public Manager(MainGame g) {
@@ -100,7 +100,7 @@ public class Manager implements Runnable, Action {
 		}
 
 		// Taken before the matching cards are rewritten below.
-		imageIndex_goldcard = c.imgIndex;
+		goldImageIndex = c.imgIndex;
 
 		// 如果是狗，那么所有是狗的牌都被视为金牌
 		if (c.group == 10) // goldcard = dog
@@ -232,25 +232,25 @@ public class Manager implements Runnable, Action {
 			nextTurn();
 			break;
 		case TABLE_MJ_GUNG: // 杠
-			int action_in_net = ((Integer) data[1]).intValue();
-			MyVector CopyCards = (MyVector) data[2];
+			int gungType = ((Integer) data[1]).intValue();
+			MyVector gungCards = (MyVector) data[2];
 			reserved = reserved + 2;
 			// An open gung is queued as a claim on the discard. Hidden and added gungs resolve at
 			// once, then the same seat draws a replacement.
-			if (action_in_net == OPEN_GUNG) // 明杠
+			if (gungType == OPEN_GUNG) // 明杠
 			{
 				this.action[cardPlayer - 1] = GUNG;
-				actionCards[cardPlayer - 1] = CopyCards;
+				actionCards[cardPlayer - 1] = gungCards;
 				nextTurn();
 				return;
-			} else if (action_in_net == HIDE_GUNG) // 暗杠
+			} else if (gungType == HIDE_GUNG) // 暗杠
 			{
-				game.serverHideGung(cardPlayer, CopyCards);
-				mjAI[cardPlayer - 1].mjHideGung(CopyCards);
+				game.serverHideGung(cardPlayer, gungCards);
+				mjAI[cardPlayer - 1].mjHideGung(gungCards);
 			} else // 巴杠
 			{
-				game.serverAddToPong(cardPlayer, CopyCards);
-				mjAI[cardPlayer - 1].mjAddToPong((Card) CopyCards
+				game.serverAddToPong(cardPlayer, gungCards);
+				mjAI[cardPlayer - 1].mjAddToPong((Card) gungCards
 						.elementAt(0));
 			}
 			this.pickAndPromptPlay();

@@ -936,7 +936,7 @@ public class Player implements Action
      * Gung-steal (index 6, 2 points) wins over gung-bloom (index 5, 4 points), which wins over
      * pointIndex. Exactly one entry is returned, and pointIndex must be 0 to 7.
      */
-    public MyVector scoring(boolean flag, int pointIndex)
+    public MyVector scoring(boolean baoEye, int pointIndex)
     {
         scores = new MyVector();
         if (gungStealer)

@@ -409,7 +409,7 @@ public class Table extends FullCanvas implements Action {
 					drawCard(g, c, sea[0] + i % 11 * 10, sea[1] + i / 11 * 13,
 							true);
 				}
-				int i = Manager.imageIndex_goldcard;
+				int i = Manager.goldImageIndex;
 				g.drawImage(imgCard[i], 115, 71, Graphics.TOP | Graphics.LEFT);
 				int left = parent.getCardsLeft();
 				g.drawString("" + left, 101, 76, Graphics.TOP | Graphics.LEFT);
@@ -759,12 +759,12 @@ public class Table extends FullCanvas implements Action {
 	 * while the calling thread sleeps 2 s. Scores are stored before the state 2 repaint reads
 	 * them.
 	 */
-	public void showHu(int cPos, boolean fqsc, Vector cards[], Vector s,
+	public void showHu(int cPos, boolean selfDrawn, Vector cards[], Vector s,
 			int[] f) {
 
 		if (cPos != 0) {
 
-			if (fqsc) {
+			if (selfDrawn) {
 				action = imgAction[Manager.showHu];
 			} else {
 				action = imgAction[0];

@@ -40,13 +40,13 @@ public class RulesTest {
 		Manager m = new Manager(null);
 		Vector deck = (Vector) GameTest.get(m, "deck");
 		assertEquals(143, deck.size());
-		Card face = new Card(Manager.imageIndex_goldcard * 4 + 1);
+		Card face = new Card(Manager.goldImageIndex * 4 + 1);
 		int gold = 0, standIns = 0;
 		for (Object o : deck) {
 			Card c = (Card) o;
 			if (c.gold) {
 				gold++;
-				assertEquals(Manager.imageIndex_goldcard, c.imgIndex);
+				assertEquals(Manager.goldImageIndex, c.imgIndex);
 				assertEquals(10, c.group);
 			} else if (c.imgIndex == 33) {
 				standIns++;
