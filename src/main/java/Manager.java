@@ -225,7 +225,6 @@ public class Manager implements Runnable, Action {
 				return;
 
 			try {
-				Thread.currentThread();
 				Thread.sleep(300);
 			} catch (InterruptedException e) {
 			}
@@ -310,7 +309,6 @@ public class Manager implements Runnable, Action {
 		// The pause happens only when an AI seat opens.
 		if (whosTurn != 1)
 			try {
-				Thread.currentThread();
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 			}
@@ -432,7 +430,6 @@ public class Manager implements Runnable, Action {
 		// 摸牌后提示出牌
 		if (!doPick()) {
 			// 已经无牌可摸了，流局
-			int[] otherActions = new int[4];
 			// Seat 0 with an empty hand signals a drawn game.
 			game.serverHu(0, false, new MyVector());
 			return;
@@ -508,13 +505,12 @@ public class Manager implements Runnable, Action {
 			if ((type == 1 || type == 2) && mjAI[actor -1].gunging) {
 				Manager.showHu = 8;
 			}
-			MyVector tempHand = mjAI[actor - 1].mjHu(whosTurn, type);
-			int huxi = ((Integer)((Hashtable)(tempHand.elementAt(0))).get("score")).intValue();
+			hand = mjAI[actor - 1].mjHu(whosTurn, type);
+			int huxi = ((Integer) ((Hashtable) hand.elementAt(0)).get("score")).intValue();
 			game.winScores = game.countscore(huxi);
-			hand = tempHand;
 		} else {
 			// Seat 1's winning hand is the vector sent with its hu message.
-			hand = (MyVector) actionCards[actor - 1];
+			hand = actionCards[actor - 1];
 		}
 		game.serverHu(actor, (actor == whosTurn), hand);
 	}

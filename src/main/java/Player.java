@@ -209,14 +209,13 @@ public class Player implements Action
 
     protected boolean checkForshuangYou(MyVector[] groups)
     {
-        MyVector[] vectors = groups;
         int singleCount = 0;
         int pairCount = 0;
         int[] singleGroups = new int[9];
         int[] pairGroups = new int[9];
         for (int i = 0; i < 9; ++i)
         {
-            int size = vectors[i].size();
+            int size = groups[i].size();
             if (size % 3 == 1)
             {
                 singleGroups[singleCount] = i;
@@ -230,11 +229,11 @@ public class Player implements Action
             }
         }
 
-        if (vectors[9].size() == 1 && singleCount == 0 && pairCount == 0)
+        if (groups[9].size() == 1 && singleCount == 0 && pairCount == 0)
         {
             for (int i = 0; i < 9; ++i)
             {
-                if (!checkForTricks(vectors[i]))
+                if (!checkForTricks(groups[i]))
                 {
                     return false;
                 }
@@ -242,17 +241,17 @@ public class Player implements Action
 
             return true;
         }
-        else if (vectors[9].size() == 2 && singleCount == 0 && pairCount == 1)
+        else if (groups[9].size() == 2 && singleCount == 0 && pairCount == 1)
         {
             for (int i = 0; i < 9; ++i)
             {
-                if (i != pairGroups[0] && !checkForTricks(vectors[i]))
+                if (i != pairGroups[0] && !checkForTricks(groups[i]))
                 {
                     return false;
                 }
             }
 
-            return checkForGroup(vectors[pairGroups[0]]) || checkForBrother(vectors[pairGroups[0]]);
+            return checkForGroup(groups[pairGroups[0]]) || checkForBrother(groups[pairGroups[0]]);
         }
         else
         {
@@ -262,14 +261,13 @@ public class Player implements Action
 
     protected boolean checkForYoujin(MyVector[] groups)
     {
-        MyVector[] vectors = groups;
         int singleCount = 0;
         int pairCount = 0;
         int[] singleGroups = new int[9];
         int[] pairGroups = new int[9];
         for (int i = 0; i < 9; ++i)
         {
-            int size = vectors[i].size();
+            int size = groups[i].size();
             if (size % 3 == 1)
             {
                 singleGroups[singleCount] = i;
@@ -283,11 +281,11 @@ public class Player implements Action
             }
         }
 
-        if (vectors[9].size() == 1 && singleCount == 0 && pairCount == 0)
+        if (groups[9].size() == 1 && singleCount == 0 && pairCount == 0)
         {
             for (int i = 0; i < 9; ++i)
             {
-                if (!checkForTricks(vectors[i]))
+                if (!checkForTricks(groups[i]))
                 {
                     return false;
                 }
@@ -295,49 +293,49 @@ public class Player implements Action
 
             return true;
         }
-        else if (vectors[9].size() == 2 && singleCount == 0 && pairCount == 1)
+        else if (groups[9].size() == 2 && singleCount == 0 && pairCount == 1)
         {
             for (int i = 0; i < 9; ++i)
             {
-                if (i != pairGroups[0] && !checkForTricks(vectors[i]))
+                if (i != pairGroups[0] && !checkForTricks(groups[i]))
                 {
                     return false;
                 }
             }
 
-            return checkForGroup(vectors[pairGroups[0]]) || checkForBrother(vectors[pairGroups[0]]);
+            return checkForGroup(groups[pairGroups[0]]) || checkForBrother(groups[pairGroups[0]]);
         }
         else
         {
             // With three in bucket 9, the accepted layouts are one bucket with one card left over,
             // or two buckets with two left over. All other buckets must still be triples.
-            if (vectors[9].size() == 3)
+            if (groups[9].size() == 3)
             {
                 if (singleCount == 1 && pairCount == 0)
                 {
                     for (int i = 0; i < 9; ++i)
                     {
-                        if (i != singleGroups[0] && !checkForTricks(vectors[i]))
+                        if (i != singleGroups[0] && !checkForTricks(groups[i]))
                         {
                             return false;
                         }
                     }
 
-                    return checkForSingel1(vectors[singleGroups[0]]) || checkForSingel2(vectors[singleGroups[0]]) || checkForSingel3(vectors[singleGroups[0]]);
+                    return checkForSingel1(groups[singleGroups[0]]) || checkForSingel2(groups[singleGroups[0]]) || checkForSingel3(groups[singleGroups[0]]);
                 }
 
                 if (singleCount == 0 && pairCount == 2)
                 {
                     for (int i = 0; i < 9; ++i)
                     {
-                        if (i != pairGroups[0] && i != pairGroups[1] && !checkForTricks(vectors[i]))
+                        if (i != pairGroups[0] && i != pairGroups[1] && !checkForTricks(groups[i]))
                         {
                             return false;
                         }
                     }
 
-                    boolean firstOk = checkForGroup(vectors[pairGroups[0]]) || checkForBrother(vectors[pairGroups[0]]);
-                    boolean secondOk = checkForGroup(vectors[pairGroups[1]]) || checkForBrother(vectors[pairGroups[1]]);
+                    boolean firstOk = checkForGroup(groups[pairGroups[0]]) || checkForBrother(groups[pairGroups[0]]);
+                    boolean secondOk = checkForGroup(groups[pairGroups[1]]) || checkForBrother(groups[pairGroups[1]]);
                     return firstOk && secondOk;
                 }
             }

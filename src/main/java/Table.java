@@ -116,7 +116,6 @@ public class Table extends FullCanvas implements Action {
 			imgFlowers = Image.createImage("/images/flower.png");
 			imgCardBack = Image.createImage("/images/backacro.png");
 			imgDealer = Image.createImage("/images/dealer.png");
-			Image img0 = null;
 			// Each image is cut from the strip by offsetting it. Card 3 is drawn at x = -33 into
 			// an 11x18 image.
 			for (int i = 0; i < imgFlower.length; i++) {
@@ -132,7 +131,6 @@ public class Table extends FullCanvas implements Action {
 			}
 			for (int i = 0; i < imgAction.length; i++)
 				imgAction[i] = Image.createImage("/images/star" + i + ".png");
-			img0 = null;
 
 			Image[] sl = new Image[16];
 			int bw = 23, bh = 14;
@@ -141,7 +139,6 @@ public class Table extends FullCanvas implements Action {
 				sl[i].getGraphics().drawImage(imgButtons, -bw * i, 0,
 						Graphics.TOP | Graphics.LEFT);
 			}
-			img0 = null;
 
 			// split the button strip into rows of 5, 3, 5 and 3 images
 			int[] p = new int[] { 0, 5, 8, 13, 16 };
@@ -152,7 +149,6 @@ public class Table extends FullCanvas implements Action {
 					imgButton[i][j] = sl[k++];
 				}
 			}
-			img0 = null;
 		} catch (Exception e) {
 		}
 	}
@@ -182,7 +178,7 @@ public class Table extends FullCanvas implements Action {
 		do {
 			bPos += direction;
 			if (bPos >= 5)
-				bPos = 0;;
+				bPos = 0;
 			if (bPos < 0)
 				bPos = 4;
 		} while (!flagAction[bPos]);
@@ -205,7 +201,7 @@ public class Table extends FullCanvas implements Action {
 		if (state == 7) {
 			g.setColor(0xCC0000);
 			g.drawString("Total Scores ", 30, 39, Graphics.TOP | Graphics.LEFT);
-			g.setColor((0x000099));
+			g.setColor(0x000099);
 			g.drawString("" + parent.totalScores[0], 32, 59, Graphics.TOP
 					| Graphics.LEFT);
 		}
@@ -487,7 +483,6 @@ public class Table extends FullCanvas implements Action {
 					g.drawString("附加[左右键继续]", 34, 34, Graphics.TOP
 							| Graphics.LEFT);
 
-					g.setColor(0x0F0345);
 					g.setColor(0x0C3CAE);
 					for (int i = 0; i < TAI.length; i++) {
 						g.drawString("" + TAI[i], 34 + i * 16, 51,
@@ -854,7 +849,7 @@ public class Table extends FullCanvas implements Action {
 		int cPos = cards.indexOf(cSelected);
 		cPos += direction;
 		if (cPos >= n)
-			cPos = 0;;
+			cPos = 0;
 		if (cPos < 0)
 			cPos = n - 1;
 		cSelected.lifted = false;
@@ -931,7 +926,7 @@ public class Table extends FullCanvas implements Action {
 		do {
 			bPos += direction;
 			if (bPos > 2)
-				bPos = 0;;
+				bPos = 0;
 			if (bPos < 0)
 				bPos = 2;
 		} while (flagTypeEat[bPos] == null);
